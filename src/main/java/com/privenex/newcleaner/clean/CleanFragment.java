@@ -153,7 +153,7 @@ static class ItemSelectionListenerImp implements DefaultListDialog.ItemSelection
     }
 
     outer.addApp(sItemId);
-    outer.refreshList();
+    EventBus.getDefault().post(new ExceptionListChangedEvent());
   }
 
   @Override
@@ -172,7 +172,8 @@ static class ItemSelectionListenerImp implements DefaultListDialog.ItemSelection
           break;
         }
       }
-    outer.refreshList();
+    // onEvent reloads the exception list and rereads the caches.
+    EventBus.getDefault().post(new ExceptionListChangedEvent());
 
   }
 
@@ -279,15 +280,15 @@ protected static final Comparator<Entry> ALPHA_COMPARATOR = new Comparator<Entry
 };
 
 /**
- * Orders entries by cache size, largest first. For sizes 10 and 30 it returns 30 - 10 = 20, so the
- * 30-byte entry sorts ahead.
+ * Orders entries by cache size, largest first. Sizes are compared as longs, so caches of 2 GB and
+ * more keep their order.
  */
 protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new Comparator<CacheReader.CacheInfo>() {
   private final Collator sCollator = Collator.getInstance();
 
 	@Override
 	public int compare(CacheReader.CacheInfo pInfo, CacheReader.CacheInfo pInfo2) {
-    return (int) (pInfo2.size) - (int) (pInfo.size);
+    return Long.compare(pInfo2.size, pInfo.size);
 	}
 };
 

@@ -564,6 +564,7 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
         mFreeRamView.setText(Formatter.formatFileSize(mContext, MemoryUtil.getAvailableMemoryInBytes()));
 
         mFreeStorageView.setText(Formatter.formatFileSize(mContext, StorageUtil.getAvailableInternalStorageSizeInBytes()));
+        mCacheProgress.setMax(100);
         mCacheProgress.setProgress(StorageUtil.getUsedStoragePercent());
 
         readCache();

@@ -1,0 +1,4 @@
+package com.privenex.newcleaner.events;
+
+public class CustomListChangedEvent {
+}
