@@ -145,7 +145,7 @@ public class TestSupport {
                     if (method.getName().equals("getServiceInfo")) return info[0];
                     if (method.getName().equals("setServiceInfo")) info[0] = (AccessibilityServiceInfo) args[0];
                     Class<?> type = method.getReturnType();
-                    return type == boolean.class ? false : type == int.class ? 0 : type == long.class ? 0L : null;
+                    return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : type == long.class ? (Object) 0L : null;
                 });
         int id = sConnectionId++;
         ReflectionHelpers.callStaticMethod(AccessibilityInteractionClient.class, "addConnection",
