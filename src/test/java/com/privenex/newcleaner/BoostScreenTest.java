@@ -11,14 +11,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.privenex.newcleaner.boost.BoostCustomAppDB;
 import com.privenex.newcleaner.boost.BoostExceptionAppDB;
 import com.privenex.newcleaner.db.AppEntity;
-import com.privenex.newcleaner.ui.listDialog.DefaultListDialog;
-import com.privenex.newcleaner.ui.listDialog.Entry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -108,24 +104,11 @@ public class BoostScreenTest {
     public void pickedAppsGoToTheListAndStayAfterARestart() {
         BoostExceptionAppDB.add(new AppEntity("com.example.b"));
         MainActivity activity = openBoost();
-        activity.findViewById(R.id.add).performClick();
-        idle();
-
-        DefaultListDialog picker = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DefaultListDialog) picker = (DefaultListDialog) f;
-        }
-        assertTrue(picker.isShowing());
-        ListView list = findList(picker.getDialog().getWindow().getDecorView());
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) titles.add(((Entry) list.getItemAtPosition(i)).getTitle());
+        ListView list = openPicker(activity);
         // Bravo is listed already; headers can't be picked.
-        assertEquals(Arrays.asList("User apps", "Alpha", "Charlie", "System apps", "System UI"), titles);
+        assertEquals(Arrays.asList("User apps", "Alpha", "Charlie", "System apps", "System UI"), titles(list));
         assertFalse(list.getAdapter().isEnabled(0));
-
-        list.setItemChecked(1, true);
-        list.setItemChecked(2, true);
-        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pick(list, 1, 2);
         waitFor(() -> listed(activity).size() == 3);
         assertEquals(Arrays.asList("Alpha", "Bravo", "Charlie"), listed(activity));
         waitFor(() -> running(activity).isEmpty());

@@ -5,19 +5,14 @@ import static com.privenex.newcleaner.MainScreenTest.idle;
 import static com.privenex.newcleaner.TestSupport.*;
 import static org.junit.Assert.*;
 
-import android.content.DialogInterface;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Checkable;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
-import com.privenex.newcleaner.ui.listDialog.DefaultListDialog;
-import com.privenex.newcleaner.ui.listDialog.Entry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CleanScreenTest {
@@ -87,20 +80,9 @@ public class CleanScreenTest {
     public void pickedAppsLeaveTheCacheList() {
         grantUsageAccess(true);
         MainActivity activity = openClean("2");
-        activity.findViewById(R.id.add).performClick();
-        idle();
-        DefaultListDialog picker = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DefaultListDialog) picker = (DefaultListDialog) f;
-        }
-        ListView list = findList(picker.getDialog().getWindow().getDecorView());
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getCount(); i++) titles.add(((Entry) list.getItemAtPosition(i)).getTitle());
-        assertEquals(Arrays.asList("User apps", "Alpha", "Bravo"), titles);
-
-        list.setItemChecked(1, true);
-        ((AlertDialog) picker.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        ListView list = openPicker(activity);
+        assertEquals(Arrays.asList("User apps", "Alpha", "Bravo"), titles(list));
+        pick(list, 1);
         waitFor(() -> text(activity.findViewById(R.id.container), R.id.apps_count).equals("1"));
         assertEquals(Arrays.asList("Bravo " + size(BRAVO_CACHE)), rows(activity.findViewById(R.id.installed_apps_list)));
         waitFor(() -> rows(activity.findViewById(R.id.list)).equals(Arrays.asList("Alpha")));

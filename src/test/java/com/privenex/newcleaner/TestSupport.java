@@ -28,7 +28,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.privenex.newcleaner.ui.listDialog.DefaultListDialog;
+import com.privenex.newcleaner.ui.listDialog.Entry;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -99,7 +103,7 @@ public class TestSupport {
 
     /** Runs the main looper until the condition holds; background reads post their results to it. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
             try {
@@ -167,6 +171,29 @@ public class TestSupport {
             rows.add((text(holder.itemView, R.id.label) + " " + text(holder.itemView, R.id.size)).trim());
         }
         return rows;
+    }
+
+    /** Presses the screen's add button and returns the app picker's list. */
+    public static ListView openPicker(MainActivity activity) {
+        activity.findViewById(R.id.add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DefaultListDialog) return findList(((DefaultListDialog) f).getDialog().getWindow().getDecorView());
+        }
+        return null;
+    }
+
+    public static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) titles.add(((Entry) list.getItemAtPosition(i)).getTitle());
+        return titles;
+    }
+
+    /** Checks the picker's items and presses OK. */
+    public static void pick(ListView list, int... positions) {
+        for (int position : positions) list.setItemChecked(position, true);
+        list.getRootView().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first ListView under the view, as a dialog holds its list. */

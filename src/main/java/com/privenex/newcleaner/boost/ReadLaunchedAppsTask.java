@@ -8,6 +8,7 @@ import android.os.Handler;
 import com.privenex.newcleaner.App;
 import com.privenex.newcleaner.db.AppEntity;
 import com.privenex.newcleaner.logic.SystemUtil;
+import com.privenex.newcleaner.shared.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,30 +17,14 @@ import java.util.List;
  * Reads, on a thread of its own, the launched apps (not in the stopped state) that a boost would
  * close, and reports them through the handler.
  */
-public class ReadLaunchedAppsTask implements Runnable {
+public class ReadLaunchedAppsTask extends BackgroundTask<ReadLaunchedAppsTask.Listener> {
 
     public interface Listener {
         void onReadLaunchedAppsCompleted(List<String> apps);
     }
 
-    private final Handler mHandler;
-    private volatile Listener mListener;
-    private volatile boolean mCancelled;
-
     public ReadLaunchedAppsTask(Handler handler) {
-        mHandler = handler;
-    }
-
-    public void setListener(Listener listener) {
-        mListener = listener;
-    }
-
-    public void execute() {
-        new Thread(this).start();
-    }
-
-    public void cancel(boolean mayInterrupt) {
-        mCancelled = true;
+        super(handler);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.privenex.newcleaner.App;
 import com.privenex.newcleaner.db.AppEntity;
 import com.privenex.newcleaner.logic.SystemUtil;
+import com.privenex.newcleaner.shared.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +15,7 @@ import java.util.List;
  * Reads, on a thread of its own, the cache size of each app a clean would clear. Pre-start and
  * progress are reported from that thread, completion through the handler.
  */
-public class ReadCacheTask implements Runnable {
+public class ReadCacheTask extends BackgroundTask<ReadCacheTask.Listener> {
 
     public interface Listener {
         void onReadCachePreStart(int max);
@@ -22,24 +23,8 @@ public class ReadCacheTask implements Runnable {
         void onReadCacheCompleted(CacheReader data);
     }
 
-    private final Handler mHandler;
-    private volatile Listener mListener;
-    private volatile boolean mCancelled;
-
     public ReadCacheTask(Handler handler) {
-        mHandler = handler;
-    }
-
-    public void setListener(Listener listener) {
-        mListener = listener;
-    }
-
-    public void execute() {
-        new Thread(this).start();
-    }
-
-    public void cancel(boolean mayInterrupt) {
-        mCancelled = true;
+        super(handler);
     }
 
     @Override
