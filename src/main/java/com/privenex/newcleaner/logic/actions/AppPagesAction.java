@@ -30,9 +30,9 @@ import java.util.List;
  */
 public abstract class AppPagesAction extends Action implements UiTaskManager.Task {
 
-    protected final Context mAppContext;
-    protected final Context mThemedContext;
-    protected boolean mShowTimer;
+    private final Context mAppContext;
+    private final Context mThemedContext;
+    private boolean mShowTimer;
     protected int mStep;
     private List<String> mApps = new ArrayList<>();
     private int mIndex = -1;
