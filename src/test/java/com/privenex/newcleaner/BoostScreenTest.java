@@ -16,12 +16,14 @@ import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.privenex.newcleaner.boost.BoostCustomAppDB;
 import com.privenex.newcleaner.boost.BoostExceptionAppDB;
 import com.privenex.newcleaner.db.AppEntity;
+import com.privenex.newcleaner.ui.listDialog.DefaultListDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,5 +144,21 @@ public class BoostScreenTest {
         idle();
         MainActivity restarted = openBoost();
         assertTrue(((android.widget.Checkable) restarted.findViewById(R.id.radio_selected_apps)).isChecked());
+    }
+
+    @Test
+    public void turningThePhoneWithThePickerOpenKeepsTheBoostScreen() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.boost_settings).performClick();
+        idle();
+        assertNotNull(openPicker(controller.get()));
+
+        MainActivity turned = controller.recreate().get();
+        waitForLists(turned);
+        assertEquals(Arrays.asList("Alpha", "Bravo"), running(turned));
+        // The rebuilt picker has no factory and closes; the add button opens a new one.
+        for (Object f : turned.getSupportFragmentManager().getFragments()) assertFalse(f instanceof DefaultListDialog);
+        assertEquals(Arrays.asList("User apps", "Alpha", "Bravo", "Charlie", "System apps", "System UI"),
+                titles(openPicker(turned)));
     }
 }

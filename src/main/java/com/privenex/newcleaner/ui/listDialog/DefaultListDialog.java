@@ -40,6 +40,11 @@ public class DefaultListDialog extends DialogFragment {
     private final List<ItemSelectionListener> mListeners = new ArrayList<>();
     private int mSelectionMode;
 
+    /** For the system, which rebuilds a shown picker without its factory; such a picker closes. */
+    public DefaultListDialog() {
+        this(null, null);
+    }
+
     public DefaultListDialog(String title, EntryFactory factory) {
         mTitle = title;
         mFactory = factory;
@@ -59,6 +64,15 @@ public class DefaultListDialog extends DialogFragment {
 
     public boolean isShowing() {
         return getDialog() != null && getDialog().isShowing();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mFactory == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
