@@ -156,6 +156,7 @@ public class BoostScreenTest {
         MainActivity turned = controller.recreate().get();
         waitForLists(turned);
         assertEquals(Arrays.asList("Alpha", "Bravo"), running(turned));
+        assertEquals("Boost", ((Toolbar) turned.findViewById(R.id.toolbar)).getTitle().toString());
         // The rebuilt picker has no factory and closes; the add button opens a new one.
         for (Object f : turned.getSupportFragmentManager().getFragments()) assertFalse(f instanceof DefaultListDialog);
         assertEquals(Arrays.asList("User apps", "Alpha", "Bravo", "Charlie", "System apps", "System UI"),

@@ -406,8 +406,8 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
         // The toolbar lives in the fragment view, which exists by onActivityCreated.
         Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
 
-        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setTitle(mContext.getResources().getString(R.string.uiMain_boost));
+        ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
 
         ((AppCompatActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity)getActivity()).getSupportActionBar().setHomeButtonEnabled(true);

@@ -456,8 +456,8 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 		LogHelper.log(TAG, "onActivityCreated");
 
 		Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
-		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		toolbar.setTitle(mContext.getResources().getString(R.string.uiMain_clean));
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
 
