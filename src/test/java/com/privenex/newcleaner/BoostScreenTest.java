@@ -162,4 +162,22 @@ public class BoostScreenTest {
         assertEquals(Arrays.asList("User apps", "Alpha", "Bravo", "Charlie", "System apps", "System UI"),
                 titles(openPicker(turned)));
     }
+
+    static long backgroundThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof android.os.HandlerThread && t.getName().isEmpty() && t.isAlive()).count();
+    }
+
+    @Test
+    public void leavingAndReturningKeepsOneBackgroundThreadOnBoostAndClean() {
+        for (int screen : new int[] {R.id.boost_settings, R.id.clean_settings}) {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            controller.get().findViewById(screen).performClick();
+            idle();
+            long threads = backgroundThreads();
+            for (int i = 0; i < 3; i++) controller.pause().stop().restart().start().resume();
+            idle();
+            assertEquals(threads, backgroundThreads());
+        }
+    }
 }

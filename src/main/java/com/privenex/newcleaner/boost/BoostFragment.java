@@ -534,7 +534,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
     @Override
     public void onStart() {
         super.onStart();
-        startBackgroundThread();
+        if (mThread == null) startBackgroundThread();
     }
 
     @Override
@@ -666,7 +666,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
 
     /**
      * Holds the fragment weakly so the dialog does not keep it alive. Database writes run on the
-     * background thread. The posted event then reloads both lists through onEvent.
+     * background thread. The posted event then reloads both lists through onEventMainThread.
      */
     static class ItemSelectionListenerImp implements DefaultListDialog.ItemSelectionListener {
         WeakReference<BoostFragment> mOuterPtr;
@@ -733,11 +733,11 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     /**
-     * EventBus 2 calls onEvent methods on the posting thread. The list-changed events come from
-     * the mAsyncHandler thread in ItemSelectionListenerImp, so this runs off the main thread. That
-     * is why refreshList and readRunningApps send their view changes through mUiHandler.
+     * EventBus 2 calls onEventMainThread methods on the main thread. The list-changed events come
+     * from the mAsyncHandler thread in ItemSelectionListenerImp, so the loader and the read task
+     * are still started on the main thread.
      */
-    public void onEvent(final CustomListChangedEvent arg) {
+    public void onEventMainThread(final CustomListChangedEvent arg) {
 
         refreshList();
         readRunningApps();
@@ -745,7 +745,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
 
-    public void onEvent(final ExceptionListChangedEvent arg) {
+    public void onEventMainThread(final ExceptionListChangedEvent arg) {
         refreshList();
         readRunningApps();
     }

@@ -619,11 +619,11 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 
 
 	/**
-	 * Creates the thread behind mAsyncHandler, which readCache needs. onDestroy stops it.
+	 * Creates the thread behind mAsyncHandler once, which readCache needs. onDestroy stops it.
 	 */
 	public void onStart() {
 		super.onStart();
-		startBackgroundThread();
+		if (mThread == null) startBackgroundThread();
 
 	}
 
