@@ -194,7 +194,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
     }
 
     private void setupAds(View rootView) {
-        ViewGroup adContainer = (ViewGroup)  rootView.findViewById(R.id.ad_container);
+        ViewGroup adContainer = rootView.findViewById(R.id.ad_container);
         // The root view is new on each onCreateView. A viewer still showing is released before
         // being bound to the new container. It starts hidden until showAds runs.
         if (mAdViewer.isShowing()) {
@@ -206,27 +206,27 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
 
     protected void initView (View rootView) {
 
-        mListView = (RecyclerView) rootView.findViewById(R.id.list);
-        mAddBtn = (FloatingActionButton) rootView.findViewById(R.id.add);
+        mListView = rootView.findViewById(R.id.list);
+        mAddBtn = rootView.findViewById(R.id.add);
 
-        mRunningAppsListView =  (RecyclerView) rootView.findViewById(R.id.running_apps_list);
+        mRunningAppsListView =  rootView.findViewById(R.id.running_apps_list);
 
-        mRamProgress = (ArcProgress) rootView.findViewById(R.id.ram_progress);
-        mFreeRamValue = (TextView) rootView.findViewById(R.id.free_ram);
-        SwitchCompat userApps = (SwitchCompat) rootView.findViewById(R.id.user_apps);
-        SwitchCompat systemApps = (SwitchCompat) rootView.findViewById(R.id.system_apps);
-        mAppListTitle = (TextView) rootView.findViewById(R.id.applist_title);
-        mRunningAppsCount = (TextView) rootView.findViewById(R.id.running_apps_count);
-        mRunningListProgress = (ProgressBar) rootView.findViewById(R.id.running_list_progress);
-        mSelectionListProgress = (ProgressBar) rootView.findViewById(R.id.selection_list_progress);
+        mRamProgress = rootView.findViewById(R.id.ram_progress);
+        mFreeRamValue = rootView.findViewById(R.id.free_ram);
+        SwitchCompat userApps = rootView.findViewById(R.id.user_apps);
+        SwitchCompat systemApps = rootView.findViewById(R.id.system_apps);
+        mAppListTitle = rootView.findViewById(R.id.applist_title);
+        mRunningAppsCount = rootView.findViewById(R.id.running_apps_count);
+        mRunningListProgress = rootView.findViewById(R.id.running_list_progress);
+        mSelectionListProgress = rootView.findViewById(R.id.selection_list_progress);
 
-        TextView runningAppsTitle = (TextView) rootView.findViewById(R.id.running_apps_title);
+        TextView runningAppsTitle = rootView.findViewById(R.id.running_apps_title);
 
-        RadioButton allApps =  ( RadioButton)rootView.findViewById(R.id.radio_all_apps);
-        RadioButton selectedApps =  ( RadioButton)rootView.findViewById(R.id.radio_selected_apps);
+        RadioButton allApps =  rootView.findViewById(R.id.radio_all_apps);
+        RadioButton selectedApps =  rootView.findViewById(R.id.radio_selected_apps);
 
-        mUsedRamView = (TextView)rootView.findViewById(R.id.used_ram);
-        mTotalRamView = (TextView)rootView.findViewById(R.id.total_ram);
+        mUsedRamView = rootView.findViewById(R.id.used_ram);
+        mTotalRamView = rootView.findViewById(R.id.total_ram);
 
         mAdapter = new TargetAppsAdapter(getActivity());
 
@@ -404,7 +404,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
 
 
         // The toolbar lives in the fragment view, which exists by onActivityCreated.
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+        Toolbar toolbar = getView().findViewById(R.id.toolbar);
 
         toolbar.setTitle(mContext.getResources().getString(R.string.uiMain_boost));
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
@@ -641,10 +641,10 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
                     mAdViewer.recycle();
                     View nativeAdView = getActivity().getLayoutInflater().inflate(R.layout.ads_layout, null);
 
-                    TextView title = (TextView) nativeAdView.findViewById(R.id.ad_title);
+                    TextView title = nativeAdView.findViewById(R.id.ad_title);
 
-                    ImageView icon = (ImageView) nativeAdView.findViewById(R.id.ad_icon);
-                    ImageView actionBtn = (ImageView) nativeAdView.findViewById(R.id.ad_call_to_action);
+                    ImageView icon = nativeAdView.findViewById(R.id.ad_icon);
+                    ImageView actionBtn = nativeAdView.findViewById(R.id.ad_call_to_action);
 
                     mAdViewer.setAdView(nativeAdView);
 

@@ -320,19 +320,19 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 
 
 	protected void initView(View pRoot) {
-		mListView = (RecyclerView) pRoot.findViewById(R.id.list);
-		mAddBtn = (FloatingActionButton) pRoot.findViewById(R.id.add);
-		mInstalledAppsListView = (RecyclerView) pRoot.findViewById(R.id.installed_apps_list);
-		mCacheProgress = (ArcProgress) pRoot.findViewById(R.id.ram_progress);
-    SwitchCompat userAppsSwitch = (SwitchCompat) pRoot.findViewById(R.id.user_apps);
-    SwitchCompat systemAppsSwitch = (SwitchCompat) pRoot.findViewById(R.id.system_apps);
-    TextView whiteListTitle = (TextView) pRoot.findViewById(R.id.whitelist_title);
-    TextView installedAppsTitle = (TextView) pRoot.findViewById(R.id.installed_apps_title);
-    mCacheSizeView = (TextView) pRoot.findViewById(R.id.free_cache);
-    TextView freeCacheLabel = (TextView) pRoot.findViewById(R.id.free_cache_label);
-    mUsedStorageView = (TextView) pRoot.findViewById(R.id.used_storage);
-    mTotalStorageView = (TextView) pRoot.findViewById(R.id.total_storage);
-    mAppsCountView = (TextView) pRoot.findViewById(R.id.apps_count);
+		mListView = pRoot.findViewById(R.id.list);
+		mAddBtn = pRoot.findViewById(R.id.add);
+		mInstalledAppsListView = pRoot.findViewById(R.id.installed_apps_list);
+		mCacheProgress = pRoot.findViewById(R.id.ram_progress);
+    SwitchCompat userAppsSwitch = pRoot.findViewById(R.id.user_apps);
+    SwitchCompat systemAppsSwitch = pRoot.findViewById(R.id.system_apps);
+    TextView whiteListTitle = pRoot.findViewById(R.id.whitelist_title);
+    TextView installedAppsTitle = pRoot.findViewById(R.id.installed_apps_title);
+    mCacheSizeView = pRoot.findViewById(R.id.free_cache);
+    TextView freeCacheLabel = pRoot.findViewById(R.id.free_cache_label);
+    mUsedStorageView = pRoot.findViewById(R.id.used_storage);
+    mTotalStorageView = pRoot.findViewById(R.id.total_storage);
+    mAppsCountView = pRoot.findViewById(R.id.apps_count);
 		// Max stays 0 until onResume sets it to 100 with the real used-storage percent.
 		mCacheProgress.setSuffixText("");
 		mCacheProgress.setProgress(0);
@@ -455,7 +455,7 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 		super.onActivityCreated(pSavedInstanceState);
 		LogHelper.log(TAG, "onActivityCreated");
 
-		Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
+		Toolbar toolbar = getView().findViewById(R.id.toolbar);
 		toolbar.setTitle(mContext.getResources().getString(R.string.uiMain_clean));
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 		((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -798,7 +798,7 @@ private void readCache() {
 	 * showAds runs.
 	 */
 	private void setupAds(View pRoot){
-		ViewGroup adContainerView = (ViewGroup) pRoot.findViewById(R.id.ad_container);
+		ViewGroup adContainerView = pRoot.findViewById(R.id.ad_container);
 		if ( mAdViewer.isShowing()){
 			mAdViewer.release();
 		}
@@ -827,9 +827,9 @@ private void readCache() {
 						LayoutInflater inflater = getActivity().getLayoutInflater();
 						View adControlView = inflater.inflate(R.layout.ads_layout, null);
 
-						TextView titleView = (TextView) adControlView.findViewById(R.id.ad_title);
-						ImageView iconView = (ImageView) adControlView.findViewById(R.id.ad_icon);
-						ImageView actionButton = (ImageView) adControlView.findViewById(R.id.ad_call_to_action);
+						TextView titleView = adControlView.findViewById(R.id.ad_title);
+						ImageView iconView = adControlView.findViewById(R.id.ad_icon);
+						ImageView actionButton = adControlView.findViewById(R.id.ad_call_to_action);
 
 						mAdViewer.setAdView(adControlView);
 						mAdViewer.setTitleView(titleView);

@@ -165,8 +165,8 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
 
     boolean mCacheUiShown = false;
     private void setupAds(View view){
-        ViewGroup adContainer = (ViewGroup) view.findViewById(R.id.ad_container);
-        ViewGroup adContent = (ViewGroup) view.findViewById(R.id.ad_content);
+        ViewGroup adContainer = view.findViewById(R.id.ad_container);
+        ViewGroup adContent = view.findViewById(R.id.ad_content);
 
         // The viewer is created in onCreate and outlives each view. A showing ad is released
         // before the viewer is rebound to the new containers. A layout without an ad container
@@ -242,33 +242,33 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
     }
 
     protected void initView(View view){
-        Button buttonClean = (Button)view.findViewById(R.id.clean);
-        Button buttonBoost = (Button)view.findViewById(R.id.boost);
+        Button buttonClean = view.findViewById(R.id.clean);
+        Button buttonBoost = view.findViewById(R.id.boost);
 
-        mRamProgress = (ArcProgress)view.findViewById(R.id.ram_progress);
-        mLaunchedAppsCountView = (TextView) view.findViewById(R.id.launched_apps_count);
-        mFreeRamView = (TextView) view.findViewById(R.id.free_ram);
+        mRamProgress = view.findViewById(R.id.ram_progress);
+        mLaunchedAppsCountView = view.findViewById(R.id.launched_apps_count);
+        mFreeRamView = view.findViewById(R.id.free_ram);
 
-        mCacheProgress = (ArcProgress)view.findViewById(R.id.cache_progress);
-        mCacheSizeView = (TextView) view.findViewById(R.id.cache_size);
-        mFreeStorageView = (TextView) view.findViewById(R.id.free_storage);
+        mCacheProgress = view.findViewById(R.id.cache_progress);
+        mCacheSizeView = view.findViewById(R.id.cache_size);
+        mFreeStorageView = view.findViewById(R.id.free_storage);
 
 
-        ImageButton actionBackButton = (ImageButton) view.findViewById(R.id.action_back);
-        ImageButton actionSettingsButton = (ImageButton) view.findViewById(R.id.action_settings);
-        ImageButton actionAboutButton = (ImageButton) view.findViewById(R.id.action_about);
-        ImageButton actionShortcutButton = (ImageButton) view.findViewById(R.id.action_shortcut);
-        ImageButton actionHelpButton = (ImageButton) view.findViewById(R.id.action_help);
-        ImageButton actionRateButton = (ImageButton) view.findViewById(R.id.action_rate);
-        mTitleView = (TextView) view.findViewById(R.id.title);
+        ImageButton actionBackButton = view.findViewById(R.id.action_back);
+        ImageButton actionSettingsButton = view.findViewById(R.id.action_settings);
+        ImageButton actionAboutButton = view.findViewById(R.id.action_about);
+        ImageButton actionShortcutButton = view.findViewById(R.id.action_shortcut);
+        ImageButton actionHelpButton = view.findViewById(R.id.action_help);
+        ImageButton actionRateButton = view.findViewById(R.id.action_rate);
+        mTitleView = view.findViewById(R.id.title);
 
-        ImageView buttonCleanSettings = (ImageView)view.findViewById(R.id.clean_settings);
-        ImageView buttonBoostSettings = (ImageView)view.findViewById(R.id.boost_settings);
+        ImageView buttonCleanSettings = view.findViewById(R.id.clean_settings);
+        ImageView buttonBoostSettings = view.findViewById(R.id.boost_settings);
 
-        TextView cacheSizeLabel = (TextView)view.findViewById(R.id.cache_size_label);
-        TextView freeStorageLabel = (TextView)view.findViewById(R.id.free_storage_label);
-        TextView launchedAppsLabel = (TextView)view.findViewById(R.id.launched_apps_label);
-        TextView windowRamLabel = (TextView)view.findViewById(R.id.ram_size_label);
+        TextView cacheSizeLabel = view.findViewById(R.id.cache_size_label);
+        TextView freeStorageLabel = view.findViewById(R.id.free_storage_label);
+        TextView launchedAppsLabel = view.findViewById(R.id.launched_apps_label);
+        TextView windowRamLabel = view.findViewById(R.id.ram_size_label);
 
         // Counts stay blank until the read tasks report.
         mLaunchedAppsCountView.setText("");
@@ -654,9 +654,9 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
                 mAdViewer.recycle();
                 LayoutInflater inflater = getActivity().getLayoutInflater();
                 View view = inflater.inflate(R.layout.ads_layout, null);
-                TextView title = (TextView) view.findViewById(R.id.ad_title);
-                ImageView icon = (ImageView) view.findViewById(R.id.ad_icon);
-                ImageView actionButton = (ImageView) view.findViewById(R.id.ad_call_to_action);
+                TextView title = view.findViewById(R.id.ad_title);
+                ImageView icon = view.findViewById(R.id.ad_icon);
+                ImageView actionButton = view.findViewById(R.id.ad_call_to_action);
 
                 mAdViewer.setAdView(view);
                 mAdViewer.setTitleView(title);
