@@ -231,7 +231,7 @@ public class AppAccessibilityService76 extends AccessibilityService
                 eventTypeStr ="TYPE_VIEW_CONTEXT_CLICKED";
                 break;
             case AccessibilityEvent.TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED:
-                eventTypeStr ="TYPE_VIEW_TEXT_SELECTION_CHANGED";
+                eventTypeStr ="TYPE_VIEW_ACCESSIBILITY_FOCUS_CLEARED";
                 break;
             case AccessibilityEvent.TYPE_VIEW_TEXT_SELECTION_CHANGED:
                 eventTypeStr ="TYPE_VIEW_TEXT_SELECTION_CHANGED";
