@@ -76,7 +76,7 @@ public class ActionManager {
 
         // From API 29, starting an activity from the background is restricted, and overlay
         // permission is one of the exemptions. Without it, no result screen is shown.
-        if(Build.VERSION.SDK_INT >= 29 && !OverlayPermission.hasOverlayPermissionGranted()){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !OverlayPermission.hasOverlayPermissionGranted()){
             return;
 
         }
