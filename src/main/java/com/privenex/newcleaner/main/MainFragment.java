@@ -110,11 +110,10 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
                 public void run() {
                     // Apps on the clean exception list are removed by package name.
                     List<String> allApps = SystemUtil.getInstalledApps(mContext, App.getCleanSettings().getCleanSystemApps(), true);
-                    List<AppEntity> poveridens = CleanExceptionAppDB.getAll();
-                    for(AppEntity appEntity : poveridens){
+                    List<AppEntity> exceptionApps = CleanExceptionAppDB.getAll();
+                    for(AppEntity appEntity : exceptionApps){
                         allApps.remove(appEntity.getPackage());
                     }
-                    int count = allApps.size();
 
                     List<CacheReader.CacheInfo> resultsCaches = new ArrayList<CacheReader.CacheInfo>();
 
@@ -225,7 +224,7 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
     private void stopBackgroundThread() {
         try {
             if (mThread != null) {
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mThread.quitSafely();
                 } else {
                     mThread.quit();
@@ -268,7 +267,7 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
         TextView cacheSizeLabel = view.findViewById(R.id.cache_size_label);
         TextView freeStorageLabel = view.findViewById(R.id.free_storage_label);
         TextView launchedAppsLabel = view.findViewById(R.id.launched_apps_label);
-        TextView windowRamLabel = view.findViewById(R.id.ram_size_label);
+        TextView ramSizeLabel = view.findViewById(R.id.ram_size_label);
 
         // Counts stay blank until the read tasks report.
         mLaunchedAppsCountView.setText("");
@@ -276,7 +275,7 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
 
         freeStorageLabel.setText(mContext.getResources().getString(R.string.uiMain_freeStorage).trim()+" : ");
         launchedAppsLabel.setText(mContext.getResources().getString(R.string.uiMain_launchedApps).trim()+" : ");
-        windowRamLabel.setText(mContext.getResources().getString(R.string.uiMain_freeRam).trim()+" : ");
+        ramSizeLabel.setText(mContext.getResources().getString(R.string.uiMain_freeRam).trim()+" : ");
 
 
         // This label choice must match the branch in readCache. onResume compares mCacheUiShown
@@ -509,12 +508,7 @@ public class MainFragment extends Fragment implements ReadLaunchedAppsTask.Liste
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mUiHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mCacheSizeView.setText(Formatter.formatFileSize(mContext, data.getTotalCache()));
-                    }
-                });
+                mCacheSizeView.setText(Formatter.formatFileSize(mContext, data.getTotalCache()));
             }
         });
     }
