@@ -112,13 +112,12 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
      */
     @Override
     public void onReadLaunchedAppsCompleted(List<String> result) {
-        final List<String> apps = result;
         mRunningAppsAdapter.setData(result);
 
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mRunningAppsCount.setText(apps.size() + "");
+                mRunningAppsCount.setText(result.size() + "");
                 mRunningListProgress.setVisibility(View.GONE);
             }
         });
@@ -233,7 +232,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
         mListView.setAdapter(mAdapter);
         mListView.setHasFixedSize(true);
         mListView.setLayoutManager(new LinearLayoutManager(mContext));
-        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         registerForContextMenu(mListView);
 
@@ -242,7 +241,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
         mRunningAppsListView.setAdapter(mRunningAppsAdapter);
         mRunningAppsListView.setHasFixedSize(true);
         mRunningAppsListView.setLayoutManager(new LinearLayoutManager(mContext));
-        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mRunningAppsListView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
 
         registerForContextMenu(mRunningAppsListView);
 
@@ -515,7 +514,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
     private void stopBackgroundThread() {
         try {
             if (mThread != null) {
-                if (Build.VERSION.SDK_INT >= 18)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                     mThread.quitSafely();
                 else
                     mThread.quit();
@@ -677,8 +676,8 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
             mOuterPtr = new WeakReference<BoostFragment>(fragment);
         }
         @Override
-        public void onItemSelected(Entry list) {
-            String pkg = list.getId();
+        public void onItemSelected(Entry entry) {
+            String pkg = entry.getId();
             LogHelper.log("onItemSelected " + pkg);
             final BoostFragment outer = mOuterPtr.get();
             if( outer == null || !outer.isAdded()) return;
@@ -796,8 +795,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
             // apps.
             if (App.getBoostSettings().getCloseAll() || App.getBoostSettings().getCloseUserApps()) {
                 category = mContext.getString(R.string.uiApps_cat_user);
-                boolean countLaunch = true;
-                List<String> apps = SystemUtil.getUserApps(mContext, countLaunch);
+                List<String> apps = SystemUtil.getUserApps(mContext, true);
                 entries.add(new Entry(category));
 
                 for (int i = 0; i < apps.size(); i++) {
@@ -820,8 +818,7 @@ public class BoostFragment extends Fragment implements LoaderManager.LoaderCallb
 
             if (App.getBoostSettings().getCloseAll() || App.getBoostSettings().getCloseSystemApps()) {
                 category = mContext.getString(R.string.uiApps_cat_system);
-                boolean countLaunch = true;
-                List<String> apps = SystemUtil.getSystemApps(mContext, countLaunch);
+                List<String> apps = SystemUtil.getSystemApps(mContext, true);
                 entries.add(new Entry(category));
 
                 for (int i = 0; i < apps.size(); i++) {
