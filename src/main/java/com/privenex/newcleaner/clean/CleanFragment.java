@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -102,8 +103,8 @@ static class AdClientListener implements AdsClient.Listener
 {
   WeakReference<CleanFragment> outerPtr;
 
-  public AdClientListener(CleanFragment context){
-    outerPtr  = new WeakReference<CleanFragment>(context);
+  public AdClientListener(CleanFragment fragment){
+    outerPtr  = new WeakReference<CleanFragment>(fragment);
   }
 
   @Override
@@ -138,21 +139,21 @@ static class ItemSelectionListenerImp implements DefaultListDialog.ItemSelection
 {
   Context mContext;
   WeakReference<CleanFragment> mOuterPtr;
-  public ItemSelectionListenerImp(CleanFragment context){
-    mContext = context.mContext;
-    mOuterPtr  = new WeakReference<CleanFragment>(context);
+  public ItemSelectionListenerImp(CleanFragment fragment){
+    mContext = fragment.mContext;
+    mOuterPtr  = new WeakReference<CleanFragment>(fragment);
   }
 
   @Override
   public void onItemSelected(Entry item) {
-    String sItemId = item.getId();
-    LogHelper.log("onItemSelected " + sItemId);
+    String itemId = item.getId();
+    LogHelper.log("onItemSelected " + itemId);
     CleanFragment outer = mOuterPtr.get();
     if ( outer == null || !outer.isAdded()){
       return;
     }
 
-    outer.addApp(sItemId);
+    outer.addApp(itemId);
     EventBus.getDefault().post(new ExceptionListChangedEvent());
   }
 
@@ -190,9 +191,9 @@ static class InstalledAppsFactory implements DefaultListDialog.EntryFactory
   Context mContext;
   WeakReference<CleanFragment> mOuterPtr;
 
-  public InstalledAppsFactory(CleanFragment context){
-    mContext = context.mContext;
-    mOuterPtr  = new WeakReference<CleanFragment>(context);
+  public InstalledAppsFactory(CleanFragment fragment){
+    mContext = fragment.mContext;
+    mOuterPtr  = new WeakReference<CleanFragment>(fragment);
   }
 
   @Override
@@ -217,12 +218,12 @@ static class InstalledAppsFactory implements DefaultListDialog.EntryFactory
 		  entries.add(new Entry(mContext.getString(R.string.uiApps_cat_user)));
 
 		  for (int i = 0; i < userApps.size(); i++) {
-			  String sPackageName = userApps.get(i);
-			  if (sPackageName == null || exceptionPkgs.contains(sPackageName)) continue;
-			String sLabel = PackageHelper.getAppLabel(mContext, sPackageName);
+			  String packageName = userApps.get(i);
+			  if (packageName == null || exceptionPkgs.contains(packageName)) continue;
+			String label = PackageHelper.getAppLabel(mContext, packageName);
 			// Falls back to the package name so the entry always has a title to sort and show.
-			if(sLabel.isEmpty()) sLabel = sPackageName;
-			userAppsEntry.add(new Entry(sPackageName, sLabel));
+			if(label.isEmpty()) label = packageName;
+			userAppsEntry.add(new Entry(packageName, label));
 		  }
 
 		  // Only the app entries are sorted, so the header added before them stays first.
@@ -233,12 +234,12 @@ static class InstalledAppsFactory implements DefaultListDialog.EntryFactory
 	  if (App.getCleanSettings().getCleanSystemApps()) {
 		  entries.add(new Entry(mContext.getString(R.string.uiApps_cat_system)));
 		  for (int i = 0; i < systemApps.size(); i++) {
-			  String sPackageName = systemApps.get(i);
-			  if (sPackageName == null  || exceptionPkgs.contains(sPackageName)) continue;
+			  String packageName = systemApps.get(i);
+			  if (packageName == null  || exceptionPkgs.contains(packageName)) continue;
 
-			  String sLabel = PackageHelper.getAppLabel(mContext, sPackageName);
-			  if(sLabel.isEmpty()) sLabel = sPackageName;
-			  systemAppsEntry.add(new Entry(sPackageName, sLabel));
+			  String label = PackageHelper.getAppLabel(mContext, packageName);
+			  if(label.isEmpty()) label = packageName;
+			  systemAppsEntry.add(new Entry(packageName, label));
 
 		  }
 		  Collections.sort(systemAppsEntry, ALPHA_COMPARATOR);
@@ -284,8 +285,6 @@ protected static final Comparator<Entry> ALPHA_COMPARATOR = new Comparator<Entry
  * more keep their order.
  */
 protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new Comparator<CacheReader.CacheInfo>() {
-  private final Collator sCollator = Collator.getInstance();
-
 	@Override
 	public int compare(CacheReader.CacheInfo pInfo, CacheReader.CacheInfo pInfo2) {
     return Long.compare(pInfo2.size, pInfo.size);
@@ -430,9 +429,9 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
     });
 
 		mCacheProgress.setSuffixText("%");
-    String bottomtext = mContext.getResources().getString(
+    String bottomText = mContext.getResources().getString(
         R.string.uiMain_storage);
-    mCacheProgress.setBottomText(bottomtext);
+    mCacheProgress.setBottomText(bottomText);
 
 
     String freeText = mContext.getResources().getString(
@@ -515,7 +514,7 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 		mAdapter.setData(null);
 	}
 
-	public Loader<List<TargetAppEntry>> onCreateLoader(int pI, Bundle pBundle) {
+	public Loader<List<TargetAppEntry>> onCreateLoader(int pId, Bundle pBundle) {
 		LogHelper.log("onCreateLoader");
 		return new TargetAppsLoader(getActivity());
 	}
@@ -543,7 +542,7 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 	}
 
 
-	public void onReadCachePreStart(int i) {
+	public void onReadCachePreStart(int max) {
 
 	}
 
@@ -555,7 +554,7 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 		mUiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mCacheSizeView.setText(android.text.format.Formatter.formatFileSize(mContext, cacheReader.getTotalCache()));
+				mCacheSizeView.setText(Formatter.formatFileSize(mContext, cacheReader.getTotalCache()));
         mAppsCountView.setText(cacheReader.getCachedApps().size() + "");
 			}
 		});
@@ -567,13 +566,13 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 	 * Sorts the reader's list in place, largest cache first, before handing it to the adapter.
 	 */
 	public void onReadCacheCompleted(final CacheReader cacheReader) {
-    LogHelper.log(TAG, "onReadCacheCompleted " + android.text.format.Formatter.formatFileSize(mContext, cacheReader.getTotalCache()));
+    LogHelper.log(TAG, "onReadCacheCompleted " + Formatter.formatFileSize(mContext, cacheReader.getTotalCache()));
 
 		mUiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				mCacheSizeView.setText(android.text.format.Formatter.formatFileSize(mContext, cacheReader.getTotalCache()));
-				java.util.List<CacheReader.CacheInfo> entries = cacheReader.getCachedApps();
+				mCacheSizeView.setText(Formatter.formatFileSize(mContext, cacheReader.getTotalCache()));
+				List<CacheReader.CacheInfo> entries = cacheReader.getCachedApps();
 
 				// sort data by cache size
 				Collections.sort(entries, SIZE_COMPARATOR);
@@ -595,8 +594,8 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 
     mCacheProgress.setMax(100);
     mCacheProgress.setProgress( StorageUtil.getUsedStoragePercent());
-    mUsedStorageView.setText(android.text.format.Formatter.formatFileSize(mContext, StorageUtil.getUsedInternalStorageSizeInBytes()));
-    mTotalStorageView.setText(android.text.format.Formatter.formatFileSize(mContext, StorageUtil.getTotalInternalStorageSizeInBytes()));
+    mUsedStorageView.setText(Formatter.formatFileSize(mContext, StorageUtil.getUsedInternalStorageSizeInBytes()));
+    mTotalStorageView.setText(Formatter.formatFileSize(mContext, StorageUtil.getTotalInternalStorageSizeInBytes()));
 
     if ( FeatureUtil.canReadCache()) {
       readCache();
@@ -644,8 +643,6 @@ protected static final Comparator<CacheReader.CacheInfo> SIZE_COMPARATOR = new C
 	 * onItemsSelected adds every picked entry.
 	 */
 	protected boolean addApp(String pPackageName) {
-		List<AppEntity> apps = CleanExceptionAppDB.getAll();
-
       if (pPackageName != null) {
         CleanExceptionAppDB.add(new AppEntity(pPackageName));
         return true;
@@ -682,7 +679,6 @@ private void readCache() {
           packages.remove(app.getPackage());
         }
 
-        int cachedAppsCount = packages.size();
         final List<CacheReader.CacheInfo> cachedApps = new ArrayList<>();
         for ( String pkg: packages) {
           // A size of -1 marks the cache size as unknown for this entry.
@@ -696,7 +692,7 @@ private void readCache() {
             mAppsCountView.setText(cachedApps.size() + "");
             // No cache total is available on this path, so free internal storage is shown in its
             // place.
-            mCacheSizeView.setText(android.text.format.Formatter.formatFileSize(mContext, StorageUtil.getAvailableInternalStorageSizeInBytes()));
+            mCacheSizeView.setText(Formatter.formatFileSize(mContext, StorageUtil.getAvailableInternalStorageSizeInBytes()));
             mInstalledAppsAdapter.setData(cachedApps);
 
           }
